@@ -92,7 +92,9 @@ public class EmisearchConfig {
     }
 
     public static GlowColor cycleColor() {
-        // Wraps to 0 after the last preset, e.g. index 5 with 6 presets becomes 0.
+        // Wraps to 0 after the last preset, e.g. index 5 with 6 presets becomes 0. An index out of
+        // range counts as 0 first, as in getCurrentColor, so the next one is 1.
+        getCurrentColor();
         INSTANCE.colorIndex = (INSTANCE.colorIndex + 1) % COLOR_PRESETS.length;
         save();
         return COLOR_PRESETS[INSTANCE.colorIndex];

@@ -746,22 +746,6 @@ public class InputEvents {
             } catch (Throwable ignored) {}
         }
         
-        // This calls getItemHoverName, whose second step calls back into this method. The loop
-        // stops because an ItemStack-backed stack yields the same stack each time; otherwise it
-        // ends only if a name is found.
-        try {
-            java.lang.reflect.Method mGetItemStack = SearchHandler.findMethod(emiStack.getClass(), "getItemStack");
-            if (mGetItemStack != null) {
-                mGetItemStack.setAccessible(true);
-                Object itemStackObj = mGetItemStack.invoke(emiStack);
-                if (itemStackObj instanceof ItemStack) {
-                    ItemStack itemStack = (ItemStack) itemStackObj;
-                    if (!isEmptyItemStack(itemStack)) {
-                        return getItemHoverName(itemStack);
-                    }
-                }
-            }
-        } catch (Throwable ignored) {}
         return "";
     }
 
