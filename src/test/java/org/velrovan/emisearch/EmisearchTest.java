@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -179,8 +180,8 @@ class EmisearchTest {
         List<int[]> filled = host.render();
         assertEquals(8, filled.size());
         // The terminal's box is at 80,4 and 90 by 12: the inner ring's top edge, then the outer's.
-        assertArrayEquals(new int[]{78, 2, 172, 3}, java.util.Arrays.copyOf(filled.get(0), 4));
-        assertArrayEquals(new int[]{77, 1, 173, 2}, java.util.Arrays.copyOf(filled.get(4), 4));
+        assertArrayEquals(new int[]{78, 2, 172, 3}, Arrays.copyOf(filled.get(0), 4));
+        assertArrayEquals(new int[]{77, 1, 173, 2}, Arrays.copyOf(filled.get(4), 4));
         assertEquals(0xFF007F, filled.get(0)[4] & 0xFFFFFF);
         assertEquals(0xBF00FF, filled.get(4)[4] & 0xFFFFFF);
         assertTrue(filled.get(0)[4] >>> 24 > filled.get(4)[4] >>> 24);
@@ -238,13 +239,17 @@ class EmisearchTest {
         host.jei.getBookmarkOverlay().stackUnderMouse = stack("bookmark:a");
         host.jei.getIngredientListOverlay().stackUnderMouse = stack("list:a");
         EmiScreenManager.hoveredStack = EmiStack.of(stack("emi:a"));
-        for (String expected : new String[]{"@emi", "@list", "@bookmark", "@slot"}) {
-            host.act("press f");
-            assertEquals(expected, host.emiSearch.getValue());
-            if (EmiScreenManager.hoveredStack != null) EmiScreenManager.hoveredStack = null;
-            else if (host.jei.getIngredientListOverlay().stackUnderMouse != null) host.jei.getIngredientListOverlay().stackUnderMouse = null;
-            else host.jei.getBookmarkOverlay().stackUnderMouse = null;
-        }
+        host.act("press f");
+        assertEquals("@emi", host.emiSearch.getValue());
+        EmiScreenManager.hoveredStack = null;
+        host.act("press f");
+        assertEquals("@list", host.emiSearch.getValue());
+        host.jei.getIngredientListOverlay().stackUnderMouse = null;
+        host.act("press f");
+        assertEquals("@bookmark", host.emiSearch.getValue());
+        host.jei.getBookmarkOverlay().stackUnderMouse = null;
+        host.act("press f");
+        assertEquals("@slot", host.emiSearch.getValue());
     }
 
     @Test
