@@ -141,10 +141,11 @@ public class GameHost {
 
     /** A character that the mod does not cancel goes into the focused search box. */
     private void typeCharacter(char c) {
+        EditBox box = focusedBox();
         if (gameBus.post(new ScreenEvent.CharacterTyped.Pre(screen, c)).isCanceled()) {
             charCancelled = true;
-        } else if (focusedBox() != null) {
-            focusedBox().insertText(String.valueOf(c));
+        } else if (box != null) {
+            box.insertText(String.valueOf(c));
         }
     }
 
@@ -160,9 +161,10 @@ public class GameHost {
 
     public String report() {
         Component message = player.getActionBarMessage();
+        EditBox focused = focusedBox();
         return String.format("terminal \"%s\" | emi \"%s\" | jei \"%s\" | focus %s | key cancelled %s | char cancelled %s | action bar \"%s\"",
                 terminal.searchField.getValue(), emiSearch.getValue(), jei.getIngredientFilter().getFilterText(),
-                focusedBox() == emiSearch ? "emi" : focusedBox() != null ? "terminal" : "none", keyCancelled, charCancelled,
+                focused == emiSearch ? "emi" : focused != null ? "terminal" : "none", keyCancelled, charCancelled,
                 message != null ? message.getString() : "");
     }
 
