@@ -3,10 +3,12 @@ package org.velrovan.emisearch;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeout;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,7 +20,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import org.velrovan.emisearch.client.EmisearchConfig;
 import org.velrovan.emisearch.client.ModKeybindings;
 
@@ -188,7 +192,7 @@ class EmisearchTest {
     }
 
     @Test
-    void theGuardCancelsAnFAfterATriggerAndDropsATrailingFOnRelease() {
+    void theGuardCancelsAnFAfterATriggerAndDropsOnlyAStrayTrailingFOnRelease() {
         GameHost host = new GameHost();
         host.act("focus emi");
         host.act("press f");
@@ -199,7 +203,16 @@ class EmisearchTest {
         host.emiSearch.setValue("leaf");
         host.act("focus none");
         host.act("press alt+g");
-        assertEquals("lea", host.emiSearch.getValue());
+        assertEquals("leaf", host.emiSearch.getValue());
+        host.gameBus.post(new ScreenEvent.KeyPressed.Pre(host.screen, GLFW.GLFW_KEY_F, 0, 0));
+        host.emiSearch.insertText("\u1ee7");
+        host.gameBus.post(new ScreenEvent.KeyReleased.Pre(host.screen, GLFW.GLFW_KEY_F));
+        assertEquals("leaf", host.emiSearch.getValue());
+
+        host.act("open terminal");
+        host.terminal.searchField.setValue("shelf");
+        host.act("press tab");
+        assertEquals("shelf", host.emiSearch.getValue());
     }
 
     @Test
@@ -258,7 +271,7 @@ class EmisearchTest {
         host.act("open terminal");
         host.terminal.searchField.setValue("iron");
         host.act("hover emi delta:unnamed");
-        host.act("press alt+f");
+        assertTimeout(Duration.ofMillis(250), () -> host.act("press alt+f"));
         assertFalse(host.keyCancelled);
         assertEquals("iron", host.terminal.searchField.getValue());
         host.act("press f");

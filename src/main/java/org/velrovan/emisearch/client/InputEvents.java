@@ -230,11 +230,12 @@ public class InputEvents {
         int keyCode = event.getKeyCode();
         long elapsed = System.currentTimeMillis() - lastEmisearchTriggerTime;
         // Runs when F or either Alt key is released, or on any key release within 1500 ms of a
-        // trigger. It strips at most one trailing 'f'/'F'/'è'/'ủ' from the EMI query. This also
-        // removes a real trailing 'f' the user typed inside that window.
+        // trigger. It strips at most one trailing 'f'/'F'/'è'/'ủ' from the EMI query, and only when
+        // the query has changed since this mod set it or since the key went down, so a query's own
+        // last letter stays.
         if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_F || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_ALT || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_ALT || elapsed < 1500) {
             String emiSearchText = SearchHandler.getEmiSearchText();
-            if (emiSearchText != null && (emiSearchText.equalsIgnoreCase("f") || emiSearchText.endsWith("f") || emiSearchText.endsWith("F") || emiSearchText.endsWith("è") || emiSearchText.endsWith("ủ"))) {
+            if (emiSearchText != null && !emiSearchText.equals(SearchHandler.lastKnownEmiSearchText) && (emiSearchText.equalsIgnoreCase("f") || emiSearchText.endsWith("f") || emiSearchText.endsWith("F") || emiSearchText.endsWith("è") || emiSearchText.endsWith("ủ"))) {
                 // A one-character query such as "f" becomes empty. Longer text loses only its last
                 // char, so "ironf" becomes "iron".
                 String clean = emiSearchText.length() <= 1 ? "" : emiSearchText.substring(0, emiSearchText.length() - 1);
@@ -247,6 +248,7 @@ public class InputEvents {
     public static void onKeyPressed(ScreenEvent.KeyPressed.Pre event) {
         net.minecraft.client.gui.screens.Screen screen = event.getScreen();
         if (screen == null) return;
+        SearchHandler.lastKnownEmiSearchText = SearchHandler.getEmiSearchText();
 
         int keyCode = event.getKeyCode();
         int scanCode = event.getScanCode();
@@ -712,6 +714,9 @@ public class InputEvents {
         return "";
     }
 
+    // Set while getEmiStackLocalizedName's last step asks getItemHoverName for the name.
+    private static boolean resolvingEmiStackItemName = false;
+
     private static String getEmiStackLocalizedName(Object emiStack) {
         if (emiStack == null) return "";
         
@@ -746,6 +751,27 @@ public class InputEvents {
             } catch (Throwable ignored) {}
         }
         
+        // This calls getItemHoverName, whose second step calls back into this method. The flag
+        // makes that inner call skip this step, so the two stop after one round when no name is
+        // found.
+        try {
+            java.lang.reflect.Method mGetItemStack = SearchHandler.findMethod(emiStack.getClass(), "getItemStack");
+            if (mGetItemStack != null && !resolvingEmiStackItemName) {
+                mGetItemStack.setAccessible(true);
+                Object itemStackObj = mGetItemStack.invoke(emiStack);
+                if (itemStackObj instanceof ItemStack) {
+                    ItemStack itemStack = (ItemStack) itemStackObj;
+                    if (!isEmptyItemStack(itemStack)) {
+                        resolvingEmiStackItemName = true;
+                        try {
+                            return getItemHoverName(itemStack);
+                        } finally {
+                            resolvingEmiStackItemName = false;
+                        }
+                    }
+                }
+            }
+        } catch (Throwable ignored) {}
         return "";
     }
 

@@ -12,6 +12,8 @@ import net.minecraft.client.gui.screens.Screen;
 public class SearchHandler {
     private static final Map<String, Field> FIELD_CACHE = new ConcurrentHashMap<>();
     private static final Map<String, Method> METHOD_CACHE = new ConcurrentHashMap<>();
+    // The EMI query as this mod last set it, or as it stood when the last key went down.
+    static String lastKnownEmiSearchText = "";
 
     public static boolean isAE2OrStorageScreen(Screen screen) {
         if (screen == null) return false;
@@ -50,7 +52,7 @@ public class SearchHandler {
         boolean cleared = false;
         if (screen != null) {
             // First attempt container fields
-            if (tryFillScreenFields(screen, "") || tryFillScreenChildren(screen, "")) {
+            if (tryFillScreenFields(screen, "") || (isAE2OrStorageScreen(screen) && tryFillScreenChildren(screen, ""))) {
                 cleared = true;
             }
         }
@@ -63,7 +65,7 @@ public class SearchHandler {
 
     public static boolean clearContainerSearchQuery(Screen screen) {
         if (screen == null) return false;
-        return tryFillScreenFields(screen, "") || tryFillScreenChildren(screen, "");
+        return tryFillScreenFields(screen, "") || (isAE2OrStorageScreen(screen) && tryFillScreenChildren(screen, ""));
     }
 
     public static boolean clearEmiSearchQuery() {
@@ -80,6 +82,7 @@ public class SearchHandler {
         // All three targets are always attempted; the result is true if any one accepted the
         // query.
         boolean updated = false;
+        lastKnownEmiSearchText = query;
 
         // 1. Standard EMI Native API
         try {
