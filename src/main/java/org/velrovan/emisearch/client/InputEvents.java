@@ -698,7 +698,9 @@ public class InputEvents {
                 mEmiStackOf.setAccessible(true);
                 Object emiStack = mEmiStackOf.invoke(null, itemStack);
                 if (emiStack != null) {
+                    resolvingEmiStackItemName = true;
                     String name = getEmiStackLocalizedName(emiStack);
+                    resolvingEmiStackItemName = false;
                     if (name != null && !name.isEmpty() && !isRawKey(name) && !name.contains("%s")) return name;
                 }
             }
@@ -714,7 +716,7 @@ public class InputEvents {
         return "";
     }
 
-    // Set while getEmiStackLocalizedName's last step asks getItemHoverName for the name.
+    // Set while getItemHoverName asks getEmiStackLocalizedName for the name of the same stack.
     private static boolean resolvingEmiStackItemName = false;
 
     private static String getEmiStackLocalizedName(Object emiStack) {
@@ -751,9 +753,9 @@ public class InputEvents {
             } catch (Throwable ignored) {}
         }
         
-        // This calls getItemHoverName, whose second step calls back into this method. The flag
-        // makes that inner call skip this step, so the two stop after one round when no name is
-        // found.
+        // This calls getItemHoverName, whose second step calls back into this method. That call
+        // skips this step, since it would ask getItemHoverName about the same stack again, so the
+        // two stop after one round when no name is found.
         try {
             java.lang.reflect.Method mGetItemStack = SearchHandler.findMethod(emiStack.getClass(), "getItemStack");
             if (mGetItemStack != null && !resolvingEmiStackItemName) {
@@ -762,12 +764,7 @@ public class InputEvents {
                 if (itemStackObj instanceof ItemStack) {
                     ItemStack itemStack = (ItemStack) itemStackObj;
                     if (!isEmptyItemStack(itemStack)) {
-                        resolvingEmiStackItemName = true;
-                        try {
-                            return getItemHoverName(itemStack);
-                        } finally {
-                            resolvingEmiStackItemName = false;
-                        }
+                        return getItemHoverName(itemStack);
                     }
                 }
             }
