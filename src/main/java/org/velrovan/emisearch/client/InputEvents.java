@@ -9,8 +9,9 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import org.velrovan.emisearch.Emisearch;
 
-@EventBusSubscriber(modid = "emisearch", value = Dist.CLIENT)
+@EventBusSubscriber(modid = Emisearch.MOD_ID, value = Dist.CLIENT)
 public class InputEvents {
 
     // 匹配调试格式字符串中的 key='...'
@@ -253,10 +254,9 @@ public class InputEvents {
         int keyCode = event.getKeyCode();
         int scanCode = event.getScanCode();
         int modifiers = event.getModifiers();
-        // Bit 4 is GLFW_MOD_ALT and bit 1 is GLFW_MOD_SHIFT. The event's modifiers are OR'ed with
-        // the live key state, so either source is enough.
-        boolean isAlt = hasAltDown() || (modifiers & 4) != 0;
-        boolean isShift = isShiftDown() || (modifiers & 1) != 0;
+        // The event's modifiers are OR'ed with the live key state, so either source is enough.
+        boolean isAlt = hasAltDown() || (modifiers & org.lwjgl.glfw.GLFW.GLFW_MOD_ALT) != 0;
+        boolean isShift = isShiftDown() || (modifiers & org.lwjgl.glfw.GLFW.GLFW_MOD_SHIFT) != 0;
 
         // Shift plus the cycle key changes the glow colour. It also sets the trigger time so the
         // new colour flashes right away, and the key is consumed.
@@ -268,9 +268,8 @@ public class InputEvents {
             return;
         }
 
-        // 258 is GLFW_KEY_TAB, so Tab always syncs even when the sync keybinding is bound to
-        // something else.
-        boolean isTab = keyCode == 258 || matchesKey(ModKeybindings.TOGGLE_SYNC_KEY, keyCode, scanCode);
+        // Tab always syncs, even when the sync keybinding is bound to something else.
+        boolean isTab = keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_TAB || matchesKey(ModKeybindings.TOGGLE_SYNC_KEY, keyCode, scanCode);
         // This reads only the live Shift state, not the event modifiers used for isShift above.
         boolean wantSyncBack = isTab && isShiftDown();
         boolean wantSyncForward = isTab && !wantSyncBack;
@@ -407,11 +406,10 @@ public class InputEvents {
                                     mGetWindowHandle.setAccessible(true);
                                     long handle = (long) mGetWindowHandle.invoke(window);
                                     
-                                    // 342 and 346 are GLFW's left and right Alt codes. Polling the
-                                    // window directly works even when no modifier flag came with
-                                    // the event.
-                                    boolean leftAlt = (boolean) mIsKeyDown.invoke(null, handle, 342); // GLFW_KEY_LEFT_ALT
-                                    boolean rightAlt = (boolean) mIsKeyDown.invoke(null, handle, 346); // GLFW_KEY_RIGHT_ALT
+                                    // Polling the window directly works even when no modifier flag
+                                    // came with the event.
+                                    boolean leftAlt = (boolean) mIsKeyDown.invoke(null, handle, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_ALT);
+                                    boolean rightAlt = (boolean) mIsKeyDown.invoke(null, handle, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_ALT);
                                     if (leftAlt || rightAlt) return true;
                                 }
                             }
