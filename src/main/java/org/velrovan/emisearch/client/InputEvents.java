@@ -33,7 +33,7 @@ public class InputEvents {
 
     public static boolean isShiftDown() {
         try {
-            java.lang.reflect.Method m = SearchHandler.findMethod(Class.forName("net.minecraft.client.gui.screens.Screen"), "hasShiftDown", "m_96637_", "hasShiftDown");
+            java.lang.reflect.Method m = SearchHandler.findMethod(Class.forName("net.minecraft.client.gui.screens.Screen"), "hasShiftDown", "m_96637_");
             if (m == null) return false;
             m.setAccessible(true);
             return (boolean) m.invoke(null);
@@ -49,7 +49,7 @@ public class InputEvents {
      * screen with a common search-field name, then the EMI search box even when it is unfocused.
      * Returns null only if all three fail.
      */
-    private static Object getActiveSearchWidget(net.minecraft.client.gui.screens.Screen screen) {
+    private static Object getActiveSearchWidget(Screen screen) {
         try {
             java.lang.reflect.Field fSearch = SearchHandler.findField(Class.forName("dev.emi.emi.screen.EmiScreenManager"), "search");
             if (fSearch != null) {
@@ -114,7 +114,7 @@ public class InputEvents {
         int alpha = (int) (sinValue * 210.0F);
         if (alpha <= 0) return;
 
-        net.minecraft.client.gui.screens.Screen screen = event.getScreen();
+        Screen screen = event.getScreen();
         if (screen == null) return;
 
         Object widget = getActiveSearchWidget(screen);
@@ -247,7 +247,7 @@ public class InputEvents {
 
     @SubscribeEvent
     public static void onKeyPressed(ScreenEvent.KeyPressed.Pre event) {
-        net.minecraft.client.gui.screens.Screen screen = event.getScreen();
+        Screen screen = event.getScreen();
         if (screen == null) return;
         SearchHandler.lastKnownEmiSearchText = SearchHandler.getEmiSearchText();
 
@@ -421,7 +421,7 @@ public class InputEvents {
         // Reached when the direct poll fails or reports that no Alt is down. The screen's own
         // helper gets the final say.
         try {
-            java.lang.reflect.Method m = SearchHandler.findMethod(net.minecraft.client.gui.screens.Screen.class, "hasAltDown", "m_96638_");
+            java.lang.reflect.Method m = SearchHandler.findMethod(Screen.class, "hasAltDown", "m_96638_");
             if (m == null) return false;
             m.setAccessible(true);
             return Boolean.TRUE.equals(m.invoke(null));

@@ -150,13 +150,12 @@ public class SearchHandler {
             if (getJeiRuntimeMethod == null) return false;
             
             getJeiRuntimeMethod.setAccessible(true);
-            Object runtimeOpt = getJeiRuntimeMethod.invoke(null);
+            Object runtime = getJeiRuntimeMethod.invoke(null);
             
-            Object runtime = runtimeOpt;
             // Handles both a getter returning Optional and one returning the runtime directly; an
             // empty Optional counts as no runtime.
-            if (runtimeOpt instanceof Optional) {
-                runtime = ((Optional<?>) runtimeOpt).orElse(null);
+            if (runtime instanceof Optional) {
+                runtime = ((Optional<?>) runtime).orElse(null);
             }
             if (runtime == null) return false;
 
