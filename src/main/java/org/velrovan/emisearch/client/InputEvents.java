@@ -131,12 +131,12 @@ public class InputEvents {
         GuiGraphics gui = event.getGuiGraphics();
         if (gui == null) return;
 
-        EmisearchConfig.GlowColor emiColor = EmisearchConfig.getCurrentColor();
+        EmisearchConfig.GlowColor glowColor = EmisearchConfig.getCurrentColor();
         // The outer ring is drawn at half the inner alpha, which gives a soft halo. Alpha stays at
         // most 210, so shifting it into bits 24..31 cannot overflow into the RGB bits.
         int outerAlpha = alpha / 2;
-        int outerColor = (outerAlpha << 24) | emiColor.outerRgb;
-        int innerColor = (alpha << 24) | emiColor.innerRgb;
+        int outerColor = (outerAlpha << 24) | glowColor.outerRgb;
+        int innerColor = (alpha << 24) | glowColor.innerRgb;
 
         // The inner ring is one pixel thick and sits one pixel outside the widget bounds, covering
         // x-2..x+w+2. The outer ring sits one pixel further out, so the two rings never overlap.
@@ -629,20 +629,20 @@ public class InputEvents {
     private static HoverTarget extractTargetFromJeiIngredient(Object slotView) {
         if (slotView == null) return null;
         try {
-            java.lang.reflect.Method mGetStack = SearchHandler.findMethod(slotView.getClass(), "getItemStack");
-            if (mGetStack != null) {
-                mGetStack.setAccessible(true);
-                Object opt = mGetStack.invoke(slotView);
+            java.lang.reflect.Method mGetItemStack = SearchHandler.findMethod(slotView.getClass(), "getItemStack");
+            if (mGetItemStack != null) {
+                mGetItemStack.setAccessible(true);
+                Object opt = mGetItemStack.invoke(slotView);
                 if (opt instanceof java.util.Optional) opt = ((java.util.Optional<?>) opt).orElse(null);
                 if (opt instanceof ItemStack) {
                     ItemStack itemStack = (ItemStack) opt;
                     if (!isEmptyItemStack(itemStack)) return new HoverTarget(getItemModId(itemStack), getItemHoverName(itemStack));
                 }
             }
-            java.lang.reflect.Method mGetValue = SearchHandler.findMethod(slotView.getClass(), "getIngredient");
-            if (mGetValue == null) return null;
-            mGetValue.setAccessible(true);
-            Object value = mGetValue.invoke(slotView);
+            java.lang.reflect.Method mGetIngredient = SearchHandler.findMethod(slotView.getClass(), "getIngredient");
+            if (mGetIngredient == null) return null;
+            mGetIngredient.setAccessible(true);
+            Object value = mGetIngredient.invoke(slotView);
             if (value instanceof ItemStack) {
                 ItemStack itemStack = (ItemStack) value;
                 if (!isEmptyItemStack(itemStack)) return new HoverTarget(getItemModId(itemStack), getItemHoverName(itemStack));
@@ -790,10 +790,10 @@ public class InputEvents {
             mGetItem.setAccessible(true);
             Object item = mGetItem.invoke(itemStack);
             if (item == null) return "";
-            java.lang.reflect.Method mGetDescId2 = SearchHandler.findMethod(item.getClass(), "getDescriptionId", "m_5524_");
-            if (mGetDescId2 == null) return "";
-            mGetDescId2.setAccessible(true);
-            return (String) mGetDescId2.invoke(item);
+            java.lang.reflect.Method mGetItemDescId = SearchHandler.findMethod(item.getClass(), "getDescriptionId", "m_5524_");
+            if (mGetItemDescId == null) return "";
+            mGetItemDescId.setAccessible(true);
+            return (String) mGetItemDescId.invoke(item);
         } catch (Throwable ignored) {}
         return "";
     }
