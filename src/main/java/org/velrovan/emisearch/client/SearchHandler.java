@@ -52,7 +52,7 @@ public class SearchHandler {
         boolean cleared = false;
         if (screen != null) {
             // First attempt container fields
-            if (tryFillScreenFields(screen, "") || (isAE2OrStorageScreen(screen) && tryFillScreenChildren(screen, ""))) {
+            if (clearContainerSearchQuery(screen)) {
                 cleared = true;
             }
         }
